@@ -1,0 +1,5 @@
+package org.zalvador.satellite.utils;
+
+public class ShareUtils {
+
+}

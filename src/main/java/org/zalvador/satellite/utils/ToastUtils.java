@@ -1,0 +1,68 @@
+package org.zalvador.satellite.utils;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+public class ToastUtils extends Toast {
+	Context context;
+	/**
+	 * A single Toast is shared by all three methods, so a new tip replaces the one on screen
+	 * instead of stacking.
+	 */
+	private static Toast mToast = null;
+
+	public ToastUtils(Context context) {
+		super(context);
+		this.context = context;
+	}
+
+	/**
+	 * 显示短时间提示
+	 * 
+	 * @param ctx
+	 * @param tips
+	 */
+	public static Toast showShortToast(Context ctx, String tips) {
+		// Duration is fixed when the Toast is first created; later calls to another method keep
+		// that duration.
+		if (mToast == null) {
+			mToast = Toast.makeText(ctx, tips, Toast.LENGTH_SHORT);
+		}
+		mToast.setText(tips);// 防止弹出多个提示框
+		mToast.show();
+		return mToast;
+	}
+
+	/**
+	 * 显示长时间提示
+	 * 
+	 * @param ctx
+	 * @param tips
+	 */
+	public static Toast showLongToast(Context ctx, String tips) {
+		if (mToast == null) {
+			mToast = Toast.makeText(ctx, tips, Toast.LENGTH_LONG);
+		}
+		mToast.setText(tips);// 防止弹出多个提示框
+		mToast.show();
+		return mToast;
+	}
+
+	/**
+	 * 在屏幕中心显示提示信息
+	 * 
+	 * @param ctx
+	 * @param tips
+	 */
+	public static Toast showToastCenter(Context ctx, String tips) {
+		if (mToast == null) {
+			mToast = Toast.makeText(ctx, tips, Toast.LENGTH_SHORT);
+		}
+		mToast.setText(tips);// 防止弹出多个提示框
+		// Gravity stays set on the shared Toast, so later short or long tips also appear centred.
+		mToast.setGravity(Gravity.CENTER, 0, 0);
+		mToast.show();
+		return mToast;
+	}
+}
