@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import java.util.Random;
 
 import org.elderen.demoapp.R;
+import org.zalvador.satellite.utils.WLog;
 
 /**
  * Helpers for starting the push connection and for the device ID; both read and write the

@@ -25,7 +25,7 @@ import org.zalvador.satellite.data.LData;
 import org.zalvador.satellite.http.AbHttpUtil;
 import org.zalvador.satellite.http.AbRequestParams;
 import org.zalvador.satellite.http.AbStringHttpResponseListener;
-import org.zalvador.satellite.utils.AbAppUtil;
+import org.zalvador.satellite.utils.MyHttpUtils;
 import org.zalvador.satellite.utils.FileUtils;
 import org.zalvador.satellite.utils.WLog;
 import org.zalvador.satellite.widget.TitleBar;
@@ -216,7 +216,7 @@ public class AboutAct extends WBaseAct implements View.OnClickListener, TitleBar
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	// The exit action is recorded before AppExit is called.
-            	AbAppUtil.getActionStatistics("fyocean", "exitSystem", null, getApplicationContext());
+            	MyHttpUtils.getActionStatistics("fyocean", "exitSystem", null, getApplicationContext());
             	WActStack.create().AppExit(getApplicationContext());
                 dialog.dismiss();
 

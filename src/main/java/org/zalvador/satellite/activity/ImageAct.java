@@ -184,9 +184,11 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 	}
 
 	private void showInfo() {
+		ll_desc.setVisibility(View.VISIBLE);
 	}
 
 	private void hideInfo() {
+		ll_desc.setVisibility(View.GONE);
 	}
 
 	public void geXMLData() {

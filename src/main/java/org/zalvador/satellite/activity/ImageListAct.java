@@ -49,7 +49,7 @@ public class ImageListAct extends ImageDataAct implements View.OnClickListener {
 		mHeight = WindowUtils.getScreenHeight(this);
 		// Usable height is the screen minus the status bar and action bar. For example, 1920 − (75
 		// + 168) = 1677.
-		mHeight -= (WindowUtils.getStatusBarHeight(this) + getActionBar().getHeight());
+		mHeight -= (WindowUtils.getStatusBarHeight(this) + mActionBar.getHeight());
 		mWidth = WindowUtils.getScreenWidth(this);
 	}
 	

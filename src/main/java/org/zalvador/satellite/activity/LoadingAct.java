@@ -22,11 +22,12 @@ import com.example.imagedemo.R;
 
 import java.lang.ref.WeakReference;
 
+import org.elderen.client.ApnUtils;
 import org.zalvador.satellite.bean.VersionInfo;
 import org.zalvador.satellite.data.LData;
 import org.zalvador.satellite.http.AbRequestParams;
 import org.zalvador.satellite.http.AbStringHttpResponseListener;
-import org.zalvador.satellite.utils.AbAppUtil;
+import org.zalvador.satellite.utils.MyHttpUtils;
 import org.zalvador.satellite.utils.WLog;
 
 /**
@@ -52,7 +53,7 @@ public class LoadingAct extends WBaseAct {
 				try {
 					guide_info=getSharedPreferences("guide_info", MODE_PRIVATE);
 					LData.guide_id=guide_info.getInt("guide_id", 0);
-					LData.IMEI=AbAppUtil.getMachineIMEI(getApplicationContext());
+					LData.IMEI=ApnUtils.getMachineIMEI(getApplicationContext());
 					try {
 						PackageInfo pinfo = getPackageManager().getPackageInfo(
 								getPackageName(), 0);
@@ -153,7 +154,7 @@ public class LoadingAct extends WBaseAct {
     }
 
     public void skipMainAct() {//跳转至主界面
-    	AbAppUtil.getActionStatistics("fyocean", "login", null, getApplicationContext());
+    	MyHttpUtils.getActionStatistics("fyocean", "login", null, getApplicationContext());
         Intent intent = new Intent();
     		// MainAct is started with extra "act" = 201.
     		intent.putExtra("act", 201);

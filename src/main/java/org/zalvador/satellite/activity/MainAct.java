@@ -54,7 +54,7 @@ import org.zalvador.satellite.data.LData;
 import org.zalvador.satellite.http.AbHttpUtil;
 import org.zalvador.satellite.http.AbRequestParams;
 import org.zalvador.satellite.http.AbStringHttpResponseListener;
-import org.zalvador.satellite.utils.AbAppUtil;
+import org.zalvador.satellite.utils.MyHttpUtils;
 import org.zalvador.satellite.utils.NetUtils;
 import org.zalvador.satellite.utils.WLog;
 import org.zalvador.satellite.utils.WindowUtils;
@@ -212,7 +212,7 @@ public class MainAct extends WBaseAct implements OnClickListener,
 							if(!NetUtils.isWifi(ctx)&&openflag==false){
 								tipDialog();
 							}else{
-								AbAppUtil.getActionStatistics("fyocean", "entry", tag, getApplicationContext());
+								MyHttpUtils.getActionStatistics("fyocean", "entry", tag, getApplicationContext());
 								ctx.startActivity(intent);
 							}
 						}
@@ -396,7 +396,7 @@ public class MainAct extends WBaseAct implements OnClickListener,
 				showToast("再按一次退出程序");
 				mExitTime = System.currentTimeMillis();
 			} else {
-				AbAppUtil.getActionStatistics("fyocean", "exitSystem", null, getApplicationContext());
+				MyHttpUtils.getActionStatistics("fyocean", "exitSystem", null, getApplicationContext());
 				WActStack.create().AppExit(MainAct.this.getApplicationContext());
 			}
 			retValue = true;
@@ -438,7 +438,7 @@ public class MainAct extends WBaseAct implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AbAppUtil.getActionStatistics("fyocean", "exitSystem", null, getApplicationContext());
+		MyHttpUtils.getActionStatistics("fyocean", "exitSystem", null, getApplicationContext());
 		WLog.d("getActionStatistics", "onDestroymain");
 	}
 	

@@ -1,0 +1,21 @@
+package org.zalvador.satellite.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * 网络工具.
+ */
+public class NetUtils {
+
+	/**
+	 * Whether the active network is Wi-Fi; false with no active network.
+	 */
+	public static boolean isWifi(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+}
