@@ -3,6 +3,7 @@ package org.zalvador.satellite.common;
 import android.app.DownloadManager;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -51,7 +52,7 @@ public class ApplicationUtils {
 
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 // 下载路径
-                request.setDestinationInExternalPublicDir("download", "WindCloudOcean.apk");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "WindCloudOcean.apk");
                 // 通知栏提示
                 request.setDescription("风云海洋app下载");
                 request.setMimeType("application/vnd.android.package-archive");
