@@ -1,0 +1,41 @@
+package org.zalvador.satellite.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import org.junit.Test;
+import org.zalvador.satellite.AppTest;
+import org.zalvador.satellite.data.LData;
+
+public class LoadingActTest extends AppTest {
+
+    @Test
+    public void splashReadsTheDeviceAndVersionThenLogsLoginAndOpensTheMenu() {
+        LoadingAct splash = open(LoadingAct.class, new Intent()).get();
+        await("the splash to end", () -> splash.isFinishing());
+
+        Intent next = nextStarted();
+        assertEquals(MainAct.class.getName(), next.getComponent().getClassName());
+        assertEquals(201, next.getIntExtra("act", -1));
+        assertTrue(LData.IMEI.startsWith("EMU"));
+        assertEquals("1.1", LData.verName);
+        await("the newest version", () -> LData.new_version != null);
+        assertEquals(2, LData.new_version.getVerCode());
+        await("the login log", () -> !server.userLogs().isEmpty());
+        assertEquals("login", server.userLogs().get(server.userLogs().size() - 1).get("action"));
+    }
+
+    @Test
+    public void backMenuAndHomeAreSwallowed() {
+        // created but not shown, so the splash animation has not run out
+        LoadingAct splash = org.robolectric.Robolectric.buildActivity(LoadingAct.class).create().get();
+        for (int key : new int[]{KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_HOME}) {
+            assertTrue(splash.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key)));
+        }
+        assertFalse(splash.isFinishing());
+        await("the start-up work to end", () -> LData.new_version != null);
+    }
+}
