@@ -12,7 +12,7 @@ import android.os.Looper;
 public class AMapLocationClient {
 
     /** The error code of every answer: no location service is reachable. */
-    public static final int ERROR_NO_SERVICE = 1;
+    private static final int ERROR_NO_SERVICE = 1;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
