@@ -2,8 +2,8 @@
  * Start driver: plays the Android host's part under Robolectric, which creates an activity only
  * when asked. It expects the server stand-in (stubs/server) running, launches LoadingAct as the
  * launcher would, lets the splash run out, opens each activity and service that the app starts,
- * prints what each screen shows and writes a picture of it to target/screens/. Not a test: run it
- * with stubs/start.sh.
+ * then prints what each screen shows in its last state and writes its picture to target/screens/.
+ * Not a test: run it with stubs/start.sh.
  */
 package appstart;
 
@@ -78,9 +78,7 @@ public class AppStart {
             }
         }
         for (Activity screen : screens) {
-            if (!screen.isFinishing()) {
-                show(screen);
-            }
+            show(screen);
         }
         assertTrue("no screen was left open", screens.stream().anyMatch(a -> !a.isFinishing()));
     }
@@ -91,7 +89,6 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
         screens.add(activity);
         System.out.println("opened " + type.getSimpleName());
-        show(activity);
     }
 
     @SuppressWarnings("unchecked")
