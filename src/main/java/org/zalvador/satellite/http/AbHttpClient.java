@@ -2,9 +2,10 @@ package org.zalvador.satellite.http;
 
 import android.content.Context;
 
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -101,13 +102,8 @@ public class AbHttpClient {
 			} else if (listener instanceof AbBinaryHttpResponseListener) {
 				((AbBinaryHttpResponseListener) listener).sendSuccessMessage(statusCode, body);
 			} else if (listener instanceof AbFileHttpResponseListener) {
-				File dir = new File(mContext.getCacheDir(), "download");
-				dir.mkdirs();
-				File file = new File(dir, Integer.toHexString(url.hashCode()));
-				try (OutputStream out = new FileOutputStream(file)) {
-					out.write(body);
-				}
-				((AbFileHttpResponseListener) listener).sendSuccessMessage(statusCode, file);
+				File file = new File(StorageUtils.getCacheDirectory(mContext), Integer.toHexString(url.hashCode()));
+				((AbFileHttpResponseListener) listener).sendSuccessMessage(statusCode, file, body);
 			}
 		} finally {
 			connection.disconnect();

@@ -63,7 +63,7 @@ public class AbHttpResponseListener {
 				} else if (this instanceof AbBinaryHttpResponseListener) {
 					((AbBinaryHttpResponseListener) this).onSuccess(statusCode, (byte[]) response[1]);
 				} else if (this instanceof AbFileHttpResponseListener) {
-					((AbFileHttpResponseListener) this).onSuccess(statusCode, (File) response[1]);
+					((AbFileHttpResponseListener) this).save(statusCode, (File) response[1], (byte[]) response[2]);
 				}
 				break;
 			case FAILURE_MESSAGE:

@@ -82,6 +82,15 @@ public class AboutActTest extends AppTest {
 
         assertFalse(recent.exists());
         assertEquals("已经清除所有缓存", ShadowToast.getTextOfLatestToast());
+
+        // A paused animation leaves its index and its frame in the cache; 确认 removes them too.
+        NewImageAnimAct anim = open(NewImageAnimAct.class, extras("actionUrl", "cloud_anim.xml", "name", "云图")).get();
+        await("a frame", () -> ((TextView) anim.findViewById(R.id.tv_new_image_anim_time)).length() > 0);
+        anim.findViewById(R.id.bt_new_image_anim_play).performClick();
+        tap(R.id.ll_about_clean);
+        confirm();
+        tap(R.id.ll_about_clean);
+        assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("当前缓存大小:0B"));
     }
 
     @Test
