@@ -98,8 +98,6 @@ public abstract class ImageDataAct extends WBaseAct {
 					.showImageOnFail(R.drawable.loading0_8)
 					.showImageOnLoading(R.drawable.loading0_0)
 					.build();
-			
-			geXMLData();
 		}
 	}
 
@@ -113,6 +111,10 @@ public abstract class ImageDataAct extends WBaseAct {
 			// adding them again.
 			actionBarHeight = mActionBar.getHeight();
 			initWindows();
+			// The first index is fetched once the windows that show it exist.
+			if (!TextUtils.isEmpty(mActionUrl)) {
+				geXMLData();
+			}
 		}
 	}
 	

@@ -31,8 +31,8 @@ public class ImageListAct extends ImageDataAct implements View.OnClickListener {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// initView must set view_pager_1 before loadImage uses it from the fetch callback started
-		// in super.onCreate.
+		// initView sets view_pager_1, which loadImage uses from the fetch callback started on the
+		// first window focus.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_image_list);
 		

@@ -1,8 +1,6 @@
 package org.zalvador.satellite.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.zalvador.satellite.activity.NewImageAnimActTest.FIRST;
 import static org.zalvador.satellite.activity.NewImageAnimActTest.SECOND;
@@ -13,7 +11,6 @@ import android.widget.TextView;
 import com.example.imagedemo.R;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -27,11 +24,21 @@ public class ImageActTest extends AppTest {
         return ((TextView) view).getText().toString();
     }
 
-    /** The floating windows come with the first focus, which here must beat the fast local index. */
+    /** Opened in the host's order: set up, time for a fast index to arrive, then the first focus. */
     private static <T extends ImageDataAct> T focused(Class<T> type, android.content.Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
-        controller.get().onWindowFocusChanged(true);
-        return controller.start().postCreate(null).resume().visible().get();
+        ActivityController<T> controller = open(type, intent);
+        for (int i = 0; i < 50; i++) {
+            idle(20);
+        }
+        return controller.windowFocusChanged(true).get();
+    }
+
+    /** The floating windows are the last two added: the description, then the time. */
+    private static void awaitFloats(ImageDataAct screen, String time, String description) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews();
+        View floatDes = views.get(views.size() - 2).findViewById(R.id.float_view_tv);
+        View floatTime = views.get(views.size() - 1).findViewById(R.id.float_view_tv);
+        await("the floating texts", () -> time.equals(text(floatTime)) && description.equals(text(floatDes)));
     }
 
     @Test
@@ -65,10 +72,10 @@ public class ImageActTest extends AppTest {
 
     @Test
     public void imageAnimActTitlesItsActionBarFloatsTheTimeAndRefreshesFromItsMenu() {
-        ImageAnimAct anim = focused(ImageAnimAct.class, extras("actionUrl", "cloud_anim.xml", "name", "云图"));
+        ImageAnimAct anim = focused(ImageAnimAct.class, extras("actionUrl", "cloud_anim.xml", "name", "云图").putExtra("duration", 500));
         assertEquals("云图", anim.getSupportActionBar().getTitle());
-        View floatTime = ((ShadowWindowManagerImpl) Shadow.extract(anim.getWindowManager())).getViews().get(1);
-        await("the floating time", () -> FIRST.equals(text(floatTime.findViewById(R.id.float_view_tv))));
+        awaitFloats(anim, FIRST, "风云二号 海洋云图 00:00");
+        awaitFloats(anim, SECOND, "风云二号 海洋云图 01:00");
 
         List<ImageInfo> before = anim.imageList;
         shadowOf(anim).clickMenuItem(100);
@@ -83,5 +90,6 @@ public class ImageActTest extends AppTest {
 
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("海表温度", list.getSupportActionBar().getTitle());
+        awaitFloats(list, "2026-12-15 08:00:00", "海表温度 2026-12-15 08:00");
     }
 }
