@@ -279,7 +279,8 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 			@Override
 			public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
 				setInfo(time, des);
-				if (isPort && ifShowInfo) {
+				// ifShowInfo is set while the next tap shows the panel, so a load keeps it hidden.
+				if (isPort && !ifShowInfo) {
 					showInfo();
 				} else {
 					hideInfo();
@@ -363,7 +364,7 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 					String des = imageInfo.getImageDesc();
 					String time = imageInfo.getImagetime();
 					setInfo(time, des);
-					if (isPort && ifShowInfo) {
+					if (isPort && !ifShowInfo) {
 						showInfo();
 					} else {
 						hideInfo();

@@ -46,8 +46,11 @@ public class ImageActTest extends AppTest {
         ImageAct image = open(ImageAct.class, extras("actionUrl", "cloud_anim.xml", "name", "云图", "actionType", "anim")).get();
         View time = image.findViewById(R.id.tv_image_time), desc = image.findViewById(R.id.ll_image_desc);
         await("the second frame", () -> SECOND.equals(text(time)));
+        assertEquals(View.GONE, desc.getVisibility());
 
         image.findViewById(R.id.photoView_anim_image).performClick();
+        assertEquals(View.VISIBLE, desc.getVisibility());
+        await("the next frame", () -> !SECOND.equals(text(time)));
         assertEquals(View.VISIBLE, desc.getVisibility());
         image.findViewById(R.id.photoView_anim_image).performClick();
         assertEquals(View.GONE, desc.getVisibility());
@@ -68,6 +71,10 @@ public class ImageActTest extends AppTest {
 
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(View.GONE, image.findViewById(R.id.ll_image_anim).getVisibility());
+        View desc = image.findViewById(R.id.ll_image_desc);
+        assertEquals(View.GONE, desc.getVisibility());
+        pager.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, desc.getVisibility());
     }
 
     @Test

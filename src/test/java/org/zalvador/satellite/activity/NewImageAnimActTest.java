@@ -85,6 +85,7 @@ public class NewImageAnimActTest extends AppTest {
         openAnim();
         awaitShown(SECOND);
         View panel = anim.findViewById(R.id.ll_new_image_anim_desc);
+        assertEquals(View.GONE, panel.getVisibility());
         click(R.id.photoView_new_image_anim);
         assertEquals(View.VISIBLE, panel.getVisibility());
         click(R.id.photoView_new_image_anim);

@@ -66,7 +66,9 @@ public class NewImageListActTest extends AppTest {
         openList();
         View description = list.findViewById(R.id.ll_new_image_list_desc);
         View page = pager.getChildAt(0);
+        assertEquals(View.GONE, description.getVisibility());
         page.performClick();
+        assertEquals(View.VISIBLE, description.getVisibility());
         page.performClick();
         assertEquals(View.GONE, description.getVisibility());
         page.performClick();
