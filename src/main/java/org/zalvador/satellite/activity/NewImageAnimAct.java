@@ -37,8 +37,8 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class NewImageAnimAct extends NewImageDataAct implements View.OnClickListener,TitleBar.ITitleBarClickListener{
 
     /**
-     * Index of the next image to load; each load wraps it into range first and advances it after
-     * the load completes or fails.
+     * While playing, the index of the next image to load; while paused, the index of the shown
+     * one. Each load wraps it into range first.
      */
     private int currIndex = 0;//图片滚动当前图片下标
 
@@ -215,8 +215,10 @@ public class NewImageAnimAct extends NewImageDataAct implements View.OnClickList
         if(isPlay){//播放转换为暂停
             bt_play.setBackgroundResource(R.drawable.btn_play);
             mHandler.removeMessages(SCOLLER_WHAT);
+            currIndex--;//回到显示的一张
         }else{//暂停转换为播放
             bt_play.setBackgroundResource(R.drawable.btn_pause);
+            currIndex++;//从显示的下一张继续
             // The pause branch removed the pending messages, so a new handler plus one delayed
             // message restarts the chain.
             mHandler = new ImageHandler(this);
@@ -254,6 +256,7 @@ public class NewImageAnimAct extends NewImageDataAct implements View.OnClickList
 
             WLog.d(TAG, "strUrl2==="+strUrl2);
 
+            final int index = currIndex;
             final String des = imageInfo.getImageDesc();
             final String time = imageInfo.getImagetime();
             //加载图片
@@ -290,9 +293,8 @@ public class NewImageAnimAct extends NewImageDataAct implements View.OnClickList
                         mImageiew.setImageDrawable(new BitmapDrawable(getResources(),loadedImage), false);
                     }
 
-                    // Advanced after display, so currIndex already points past the shown image;
-                    // onPause steps it back by one.
-                    currIndex++;
+                    // While playing, currIndex moves past the shown image; while paused it stays on it.
+                    currIndex = isPlay ? index + 1 : index;
                     // The next frame is queued only after this load ends, so the real interval is
                     // load time plus mduration.
                     if(isPlay){
@@ -384,9 +386,9 @@ public class NewImageAnimAct extends NewImageDataAct implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
-        // Stopping also switches to paused, and currIndex is stepped back so resuming shows the
-        // same image again.
-        if(mHandler!=null){
+        // Leaving while playing also switches to paused, and currIndex is stepped back onto the
+        // shown image so coming back shows it again.
+        if(mHandler!=null&&isPlay){
             mHandler.removeMessages(SCOLLER_WHAT);//停止发送消息
             isPlay = false;
             currIndex--;//后退一张

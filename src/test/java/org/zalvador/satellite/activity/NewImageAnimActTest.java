@@ -54,14 +54,17 @@ public class NewImageAnimActTest extends AppTest {
         assertEquals(R.drawable.btn_play, backgroundOf(anim.findViewById(R.id.bt_new_image_anim_play)));
         idle(2000);
         assertEquals(SECOND, shownTime());
-        click(R.id.bt_new_image_anim_next);
+        click(R.id.bt_new_image_anim_last);
         awaitShown(FIRST);
         click(R.id.bt_new_image_anim_last);
         awaitShown(THIRD);
+        click(R.id.bt_new_image_anim_next);
+        awaitShown(FIRST);
 
         click(R.id.bt_new_image_anim_play);
         assertEquals(R.drawable.btn_pause, backgroundOf(anim.findViewById(R.id.bt_new_image_anim_play)));
-        awaitShown(FIRST);
+        await("the next frame", () -> !FIRST.equals(shownTime()));
+        assertEquals(SECOND, shownTime());
     }
 
     @Test
@@ -96,6 +99,8 @@ public class NewImageAnimActTest extends AppTest {
         click(R.id.bt_new_image_anim_play);
         click(R.id.bt_right_titlebar);
         awaitShown(FIRST);
+        click(R.id.bt_new_image_anim_next);
+        awaitShown(SECOND);
     }
 
     @Test
@@ -110,6 +115,15 @@ public class NewImageAnimActTest extends AppTest {
         controller.restart().start().resume();
         idle(2000);
         assertEquals(SECOND, shownTime());
+        click(R.id.bt_new_image_anim_next);
+        awaitShown(THIRD);
+
+        controller.pause().stop().restart().start().resume();
+        idle(2000);
+        assertEquals(THIRD, shownTime());
+        click(R.id.bt_new_image_anim_play);
+        await("the next frame", () -> !THIRD.equals(shownTime()));
+        assertEquals(FIRST, shownTime());
     }
 
     @Test
