@@ -69,6 +69,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits for the server stand-in to hold a log of the action from this test's device. */
+    protected static void awaitLog(String action) {
+        await("the " + action + " log", () -> server.userLogs().stream().anyMatch(log -> action.equals(log.get("action"))
+                && LData.IMEI.equals(log.get("imei"))));
+    }
+
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         try {

@@ -102,8 +102,7 @@ public class AboutActTest extends AppTest {
 
         assertTrue(about.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-        await("the exit log", () -> server.userLogs().stream().anyMatch(log -> "exitSystem".equals(log.get("action"))
-                && LData.IMEI.equals(log.get("imei"))));
+        awaitLog("exitSystem");
     }
 
     @Test

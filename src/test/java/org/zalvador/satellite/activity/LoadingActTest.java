@@ -24,8 +24,7 @@ public class LoadingActTest extends AppTest {
         assertEquals("1.1", LData.verName);
         await("the newest version", () -> LData.new_version != null);
         assertEquals(2, LData.new_version.getVerCode());
-        await("the login log", () -> server.userLogs().stream().anyMatch(log -> "login".equals(log.get("action"))
-                && LData.IMEI.equals(log.get("imei"))));
+        awaitLog("login");
     }
 
     @Test

@@ -207,8 +207,7 @@ public class MainActTest extends AppTest {
 
         assertTrue(main.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-        await("the exit log", () -> server.userLogs().stream().anyMatch(log -> "exitSystem".equals(log.get("action"))
-                && LData.IMEI.equals(log.get("imei"))));
+        awaitLog("exitSystem");
     }
 
     @Test
