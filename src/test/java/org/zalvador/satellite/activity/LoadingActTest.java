@@ -7,14 +7,23 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.KeyEvent;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.zalvador.satellite.AppTest;
 import org.zalvador.satellite.data.LData;
 
 public class LoadingActTest extends AppTest {
 
     @Test
-    public void splashReadsTheDeviceAndVersionThenLogsLoginAndOpensTheMenu() {
-        LoadingAct splash = open(LoadingAct.class, new Intent()).get();
+    public void splashReadsTheDeviceAndVersionThenLogsLoginAndOpensTheMenu() throws InterruptedException {
+        ActivityController<LoadingAct> controller = Robolectric.buildActivity(LoadingAct.class, new Intent()).create();
+        // A device reads its id and version in the splash's first 2 s; this clock can run them out
+        // while showing the screen, so the reading thread ends first.
+        long end = System.currentTimeMillis() + 10_000;
+        while (LData.verCode == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        LoadingAct splash = controller.start().postCreate(null).resume().visible().get();
         await("the splash to end", () -> splash.isFinishing());
 
         Intent next = nextStarted();
@@ -30,7 +39,7 @@ public class LoadingActTest extends AppTest {
     @Test
     public void backMenuAndHomeAreSwallowed() {
         // created but not shown, so the splash animation has not run out
-        LoadingAct splash = org.robolectric.Robolectric.buildActivity(LoadingAct.class).create().get();
+        LoadingAct splash = Robolectric.buildActivity(LoadingAct.class).create().get();
         for (int key : new int[]{KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_HOME}) {
             assertTrue(splash.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key)));
         }
