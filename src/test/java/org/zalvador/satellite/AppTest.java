@@ -6,11 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -94,6 +101,52 @@ public abstract class AppTest {
             intent.putExtra(keyValues[i], keyValues[i + 1]);
         }
         return intent;
+    }
+
+    /** Has every request of the app answered by the handler while the action runs. */
+    protected static void behind(HttpHandler answer, Runnable action) throws IOException {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", answer);
+        other.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+        try {
+            action.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            other.stop(0);
+        }
+    }
+
+    /** Answers with the page, as a network's login page would answer every request. */
+    protected static HttpHandler page(String page) {
+        byte[] body = page.getBytes(StandardCharsets.UTF_8);
+        return exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        };
+    }
+
+    /** Lets the image loads that ImageLoader.pause() held go on, and waits until the image is loaded and handed on. */
+    protected static void resumeLoadsUntil(String imageUrl) {
+        ImageLoader.getInstance().resume();
+        await(imageUrl, () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(imageUrl, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+        for (int i = 0; i < 10; i++) {
+            idle(0);
+        }
+    }
+
+    /** The frame messages (what 200) queued for handlers of the type: one for each frame chain that runs. */
+    protected static int queuedFrames(Class<?> handlerType) throws ReflectiveOperationException {
+        Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int count = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            count += m.what == 200 && handlerType.isInstance(m.getTarget()) ? 1 : 0;
+        }
+        return count;
     }
 
     protected static Intent nextStarted() {

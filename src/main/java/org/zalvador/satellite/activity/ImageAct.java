@@ -250,13 +250,16 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 			return;
 		}
 		// Wraps after the last frame: with 5 images the indexes run 0..4, then 5 resets to 0.
-		if (currIndex == size) { // 复位索引
+		if (currIndex >= size) { // 复位索引
 			currIndex = 0;
 		}
 		ImageInfo imageInfo = imageList.get(currIndex);
 		String imgUrl = imageInfo.getImageurl();
 		final String des = imageInfo.getImageDesc();
 		final String time = imageInfo.getImagetime();
+		// A load begun before a stop or refresh answers to a handler that was replaced since; it
+		// is dropped, so only one chain runs.
+		final ImageHandler handler = mHandler;
 		mImageLoader.loadImage(imgUrl, options, new ImageLoadingListener() {
 
 			@Override
@@ -267,6 +270,9 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 			public void onLoadingFailed(String imageUri, View arg1,
 					FailReason failReason) {
 				WLog.d(TAG, imageUri + " " + failReason);
+				if (handler != mHandler) {
+					return;
+				}
 				// A failed image still advances and schedules the next frame, so one bad URL does
 				// not stop the loop.
 				currIndex++;
@@ -278,6 +284,9 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 
 			@Override
 			public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+				if (handler != mHandler) {
+					return;
+				}
 				setInfo(time, des);
 				// ifShowInfo is set while the next tap shows the panel, so a load keeps it hidden.
 				if (isPort && !ifShowInfo) {
@@ -299,6 +308,11 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 
 			@Override
 			public void onLoadingCancelled(String arg0, View arg1) {
+				// The loader cancels this load when a dropped one of the same image ends first;
+				// the frame is asked for again.
+				if (handler == mHandler) {
+					mHandler.sendEmptyMessage(SCOLLER_WHAT);
+				}
 			}
 		});
 	}
@@ -444,8 +458,9 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 	public void rightButtonClick() {
 		WLog.d(TAG, "刷新");
 		if (isPlay) { // 重启
-			// Drop the pending frame before reloading so the old chain does not run beside the new
-			// one; the index resets so the new list starts at its first image.
+			// Drop the pending frame, and with the new handler the one still loading, before
+			// reloading so the old chain does not run beside the new one; the index resets so the
+			// new list starts at its first image.
 			mHandler.removeMessages(SCOLLER_WHAT);
 			geXMLData();
 			currIndex = 0;
@@ -460,6 +475,7 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 		if (isPlay) {
 			titleBar.setRightButton2ImgId(R.drawable.bt_play);
 			mHandler.removeMessages(SCOLLER_WHAT);
+			mHandler = new ImageHandler(this);
 			ll_anim.setVisibility(View.GONE);
 			view_pager_1.setVisibility(View.VISIBLE);
 			loadimagelist();
@@ -486,12 +502,13 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 	protected void onRestart() {
 		super.onRestart();
 		// onStop leaves isPlay true, so returning to the screen restarts the animation from
-		// currIndex.
+		// currIndex; a chain begun while stopped is dropped first.
 		if (isPlay) { // 重启
 			WLog.d(TAG, "重启");
 			titleBar.setRightButton2ImgId(R.drawable.bt_stop);
 			view_pager_1.setVisibility(View.GONE);
 			ll_anim.setVisibility(View.VISIBLE);
+			mHandler.removeMessages(SCOLLER_WHAT);
 			mHandler = new ImageHandler(this);
 			loadImageAnim();
 		}
@@ -511,11 +528,12 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Stops the frame chain and shows the current frame in the pager; isPlay stays true so
-		// onRestart can resume.
+		// Stops the frame chain, dropping the frame still loading, and shows the current frame in
+		// the pager; isPlay stays true so onRestart can resume.
 		if (isPlay) {
 			titleBar.setRightButton2ImgId(R.drawable.bt_play);
 			mHandler.removeMessages(SCOLLER_WHAT);
+			mHandler = new ImageHandler(this);
 			ll_anim.setVisibility(View.GONE);
 			view_pager_1.setVisibility(View.VISIBLE);
 			// currIndex was already advanced past the frame on screen, so minus one opens the

@@ -93,13 +93,16 @@ public class ImageAnimAct extends ImageDataAct implements View.OnClickListener {
 		if (size < 1) {
 			return;
 		}
-		if (currIndex == size) { // 复位索引
+		if (currIndex >= size) { // 复位索引
 			currIndex = 0;
 		}
 		ImageInfo imageInfo = imageList.get(currIndex);
 		String imgUrl = imageInfo.getImageurl();
 		final String des = imageInfo.getImageDesc();
 		final String time = imageInfo.getImagetime();
+		// A load begun before a stop or refresh answers to a handler that was replaced since; it
+		// is dropped, so only one chain runs.
+		final ImageHandler handler = mHandler;
 		mImageLoader.loadImage(imgUrl, options, new ImageLoadingListener() {
 
 			@Override
@@ -110,6 +113,9 @@ public class ImageAnimAct extends ImageDataAct implements View.OnClickListener {
 			public void onLoadingFailed(String imageUri, View arg1,
 					FailReason failReason) {
 				WLog.d(TAG, imageUri + " " + failReason);
+				if (handler != mHandler) {
+					return;
+				}
 				// Failed frames also advance, so the loop keeps going past a bad URL.
 				currIndex++;
 				Message msg = new Message();
@@ -120,6 +126,9 @@ public class ImageAnimAct extends ImageDataAct implements View.OnClickListener {
 
 			@Override
 			public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+				if (handler != mHandler) {
+					return;
+				}
 				// Text is updated only while the float is already showing and the value is not
 				// empty; otherwise the previous text remains.
 				if (isPort && !TextUtils.isEmpty(des) && isShowFloatDes()) {
@@ -146,6 +155,11 @@ public class ImageAnimAct extends ImageDataAct implements View.OnClickListener {
 
 			@Override
 			public void onLoadingCancelled(String arg0, View arg1) {
+				// The loader cancels this load when a dropped one of the same image ends first;
+				// the frame is asked for again.
+				if (handler == mHandler) {
+					mHandler.sendEmptyMessage(SCOLLER_WHAT);
+				}
 			}
 		});
 	}
@@ -153,14 +167,27 @@ public class ImageAnimAct extends ImageDataAct implements View.OnClickListener {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Removes the pending frame so nothing is loaded while stopped.
+		// Removes the pending frame and drops the one still loading, so nothing is loaded while
+		// stopped.
 		mHandler.removeMessages(SCOLLER_WHAT);
+		mHandler = new ImageHandler(this);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Plays on from the frame that was next; a chain begun while stopped is dropped first.
+		mHandler.removeMessages(SCOLLER_WHAT);
+		mHandler = new ImageHandler(this);
+		loadImage();
 	}
 
 	@Override
 	public void refresh() {
-		// Cancels the pending frame before fetching the list again; currIndex is kept.
+		// Cancels the pending frame and drops the one still loading before fetching the list again;
+		// currIndex is kept.
 		mHandler.removeMessages(SCOLLER_WHAT);
+		mHandler = new ImageHandler(this);
 		geXMLData();
 	}
 

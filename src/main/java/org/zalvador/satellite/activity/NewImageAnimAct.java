@@ -5,7 +5,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -259,6 +258,9 @@ public class NewImageAnimAct extends NewImageDataAct implements View.OnClickList
             final int index = currIndex;
             final String des = imageInfo.getImageDesc();
             final String time = imageInfo.getImagetime();
+            // A load begun before a refresh or a new start answers to a handler that was replaced
+            // since; it is dropped, so only one chain runs.
+            final ImageHandler handler = mHandler;
             //加载图片
             mImageLoader.loadImage(imgUrl, options,new ImageLoadingListener(){
 
@@ -269,6 +271,9 @@ public class NewImageAnimAct extends NewImageDataAct implements View.OnClickList
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     WLog.d(TAG, imageUri+" "+failReason);
+                    if(handler!=mHandler){
+                        return;
+                    }
                     // Failure still advances the index, so playback skips the image instead of
                     // retrying it.
                     currIndex++;
@@ -281,6 +286,9 @@ public class NewImageAnimAct extends NewImageDataAct implements View.OnClickList
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if(handler!=mHandler){
+                        return;
+                    }
 
                     setInfo(time,des);
 
@@ -306,6 +314,11 @@ public class NewImageAnimAct extends NewImageDataAct implements View.OnClickList
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
+                    // The loader cancels this load when a dropped one of the same image ends
+                    // first; the frame is asked for again.
+                    if(handler==mHandler){
+                        mHandler.sendEmptyMessage(SCOLLER_WHAT);
+                    }
                 }
             });
         }
@@ -442,9 +455,9 @@ public class NewImageAnimAct extends NewImageDataAct implements View.OnClickList
     public void rightButtonClick() {
         if(isPlay){
             mHandler.removeMessages(SCOLLER_WHAT);
-            // Blocks the calling thread for mduration + 100 ms, e.g. 600 ms with the 500 ms
-            // default; isPlay stays true, so the reload resumes playback.
-            SystemClock.sleep(mduration+100);//等待当前一段动画结束
+            // The new handler drops the frame still loading, so only the reload's chain plays;
+            // isPlay stays true, so the reload resumes playback.
+            mHandler = new ImageHandler(this);//丢弃正在加载的一帧
             currIndex = 0;
             geXMLData();//点击刷新重新获取数据
         }else{

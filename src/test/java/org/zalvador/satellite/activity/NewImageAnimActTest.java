@@ -8,18 +8,22 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import com.example.imagedemo.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.zalvador.satellite.AppTest;
+import org.zalvador.satellite.bean.ImageInfo;
 
 public class NewImageAnimActTest extends AppTest {
 
     static final String FIRST = "2026-12-17 00:00:00", SECOND = "2026-12-17 01:00:00", THIRD = "2026-12-17 02:00:00";
+    static final String CLOUD = "http://satellite-data.example/mas2-img/fileProduct900/FY2/HYQX/img/cloud_0";
 
     private ActivityController<NewImageAnimAct> controller;
     private NewImageAnimAct anim;
@@ -101,6 +105,19 @@ public class NewImageAnimActTest extends AppTest {
         awaitShown(FIRST);
         click(R.id.bt_new_image_anim_next);
         awaitShown(SECOND);
+    }
+
+    @Test
+    public void aRefreshWhileAFrameLoadsLeavesOneChainPlaying() throws Exception {
+        openAnim();
+        awaitShown(FIRST);
+        ImageLoader.getInstance().pause();
+        idle(500);
+        List<ImageInfo> before = anim.imageList;
+        click(R.id.bt_right_titlebar);
+        await("the reloaded index", () -> anim.imageList != before);
+        resumeLoadsUntil(CLOUD + "100.png");
+        assertEquals(1, queuedFrames(NewImageAnimAct.ImageHandler.class));
     }
 
     @Test
