@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.zalvador.satellite.bean.ImageInfo;
 import org.zalvador.satellite.common.ApplicationContext;
@@ -39,7 +40,7 @@ public class PublicHelpersTest extends AppTest {
     }
 
     @Test
-    public void checkVerKeepsThisVersionAndTheNewestOne() {
+    public void checkVerKeepsThisVersionAndTheNewestOneAndLeavesAnAnswerThatIsNoJsonAside() throws Exception {
         ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
         app.initHttp();
         app.checkVer();
@@ -48,6 +49,14 @@ public class PublicHelpersTest extends AppTest {
         await("the newest version", () -> LData.new_version != null);
         assertEquals("1.2", LData.new_version.getVerName());
         assertEquals("http://satellite.example/download/WindCloudOcean.apk", LData.new_version.getUrl());
+
+        LData.new_version = null;
+        behind(page("<html>登录</html>"), () -> {
+            app.checkVer();
+            await("the answer", () -> ShadowLog.getLogsForTag("ApplicationContext").stream()
+                    .anyMatch(log -> log.msg.equals("res:<html>登录</html>")));
+        });
+        assertNull(LData.new_version);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.example.imagedemo.R;
 
 import java.lang.ref.WeakReference;
@@ -129,13 +130,17 @@ public class LoadingAct extends WBaseAct {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				WLog.d(TAG, "res:" + content);
-				// LData.new_version is set only for a non-empty body that parses. A failure is
-				// just logged.
+				// LData.new_version is set only for a non-empty body that parses. A body that does
+				// not parse, like a failure, is just logged.
 				if (!TextUtils.isEmpty(content)) {
-					VersionInfo vi = JSON.parseObject(content,
-							VersionInfo.class);
-					if (vi != null) {
-						LData.new_version = vi;
+					try {
+						VersionInfo vi = JSON.parseObject(content,
+								VersionInfo.class);
+						if (vi != null) {
+							LData.new_version = vi;
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			}

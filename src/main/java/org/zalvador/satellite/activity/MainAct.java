@@ -308,7 +308,14 @@ public class MainAct extends WBaseAct implements OnClickListener,
 				WLog.d(TAG, "res:" +content);
 				closeProgressBar();
 				if(!TextUtils.isEmpty(content)) {
-					AppInit app = JSON.parseObject(content, AppInit.class);
+					AppInit app;
+					try {
+						app = JSON.parseObject(content, AppInit.class);
+					} catch (com.alibaba.fastjson.JSONException e) {
+						// A body that is not a menu, such as an error page, leaves the menu as it is.
+						e.printStackTrace();
+						return;
+					}
 					WLog.d(TAG, "res:" + JSON.toJSON(content));
 					WLog.d(TAG, "res:" + JSON.toJSON(app));
 					if(app != null) {

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.example.imagedemo.R;
 
 import java.util.ArrayList;
@@ -60,7 +61,12 @@ public class NotificationsListAct extends WBaseAct implements TitleBar.ITitleBar
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				WLog.d(TAG, "res:" + content);
-				List<NotificationInfo> list = JSON.parseArray(content, NotificationInfo.class);
+				List<NotificationInfo> list = null;
+				try {
+					list = JSON.parseArray(content, NotificationInfo.class);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				mList = list != null ? list : new ArrayList<NotificationInfo>();
 				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 				for (NotificationInfo info : mList) {

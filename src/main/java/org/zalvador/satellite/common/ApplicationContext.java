@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -60,10 +61,14 @@ public class ApplicationContext extends Application {
             public void onSuccess(int statusCode, String content) {
                 WLog.d(TAG, "res:" + content);
                 if (!TextUtils.isEmpty(content)) {
-                    VersionInfo version = JSON.parseObject(content,
-                            VersionInfo.class);
-                    if (version != null)
-                        LData.new_version = version;
+                    try {
+                        VersionInfo version = JSON.parseObject(content,
+                                VersionInfo.class);
+                        if (version != null)
+                            LData.new_version = version;
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 

@@ -2,6 +2,7 @@ package org.zalvador.satellite.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.zalvador.satellite.AppTest;
 import org.zalvador.satellite.data.LData;
 
@@ -34,6 +36,16 @@ public class LoadingActTest extends AppTest {
         await("the newest version", () -> LData.new_version != null);
         assertEquals(2, LData.new_version.getVerCode());
         awaitLog("login");
+    }
+
+    @Test
+    public void aVersionAnswerThatIsNoJsonIsLeftAside() throws Exception {
+        behind(page("<html>登录</html>"), () -> {
+            Robolectric.buildActivity(LoadingAct.class).create();
+            await("the version answer", () -> ShadowLog.getLogsForTag("LoadingAct").stream()
+                    .anyMatch(log -> log.msg.equals("res:<html>登录</html>")));
+        });
+        assertNull(LData.new_version);
     }
 
     @Test

@@ -126,6 +126,12 @@ public class MainActTest extends AppTest {
     }
 
     @Test
+    public void aMenuAnswerThatIsNoJsonLeavesTheCachedMenu() throws Exception {
+        cache("{\"version\":\"1\",\"menuList\":[{\"menuName\":\"缓存菜单\",\"menuType\":\"menu\",\"actionType\":\"image\",\"actionUrl\":\"a.xml\",\"tag\":\"a\"}]}");
+        behind(page("<html>登录</html>"), () -> assertEquals(List.of("缓存菜单"), rows(loaded(root()))));
+    }
+
+    @Test
     public void offWifiTheFirstTapAsksAboutDataThenContinueLetsTheRowOpen() throws Exception {
         wifi(false);
         MainAct main = loaded(root());

@@ -56,6 +56,15 @@ public class NotificationActsTest extends AppTest {
     }
 
     @Test
+    public void aListAnswerThatIsNoJsonShowsNoRows() throws Exception {
+        behind(page("<html>登录</html>"), () -> {
+            ListView list = (ListView) open(NotificationsListAct.class, new Intent()).get().findViewById(R.id.lv_notifications_list);
+            await("the list", () -> list.getAdapter() != null);
+            assertEquals(0, list.getAdapter().getCount());
+        });
+    }
+
+    @Test
     public void detailsShowTheExtrasConfirmTheNotificationAndMoreOpensTheLinkedImages() throws Exception {
         String id = com.alibaba.fastjson.JSON.parseObject(send(LData.IMEI, "云图更新", "")).getString("id");
         NotificationsDetailsAct details = open(NotificationsDetailsAct.class, extras("NOTIFICATION_ID", id,
