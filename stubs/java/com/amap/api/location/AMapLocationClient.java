@@ -37,4 +37,10 @@ public class AMapLocationClient {
             }
         });
     }
+
+    /** Ends the client: an answer not yet given is dropped. */
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+    }
 }

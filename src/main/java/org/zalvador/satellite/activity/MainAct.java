@@ -445,6 +445,9 @@ public class MainAct extends WBaseAct implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Location that has not answered yet ends with the screen.
+		stopLocation(locationListener);
+		locationClient.onDestroy();
 		MyHttpUtils.getActionStatistics("fyocean", "exitSystem", null, getApplicationContext());
 		WLog.d("getActionStatistics", "onDestroymain");
 	}
@@ -633,12 +636,20 @@ public class MainAct extends WBaseAct implements OnClickListener,
 		criteria.setBearingRequired(false);
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
-		// The same listener is registered for the best provider, GPS and network. Whichever
-		// reports first wins, and its handler removes all of them.
+		// The same listener is registered for the best enabled provider, GPS and network, each
+		// only where the device has it. Whichever reports first wins, and its handler removes all
+		// of them.
 		bestProvider=locationManager.getBestProvider(criteria, true);
-		locationManager.requestLocationUpdates(bestProvider, 0, 0, locationListener);
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
-		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);		
+		List<String> providers = locationManager.getAllProviders();
+		if (bestProvider != null) {
+			locationManager.requestLocationUpdates(bestProvider, 0, 0, locationListener);
+		}
+		if (providers.contains(LocationManager.GPS_PROVIDER)) {
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+		}
+		if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+		}
 	}
 	public void stopLocation(LocationListener loc){
 		if(locationManager!=null){

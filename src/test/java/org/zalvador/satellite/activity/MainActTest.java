@@ -233,4 +233,15 @@ public class MainActTest extends AppTest {
         assertTrue(shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
         await("the address", () -> "山东省.青岛市.市南区.香港中路".equals(ApplicationContext.address));
     }
+
+    @Test
+    public void withLocationOffTheFallbackStillListensUntilTheMenuCloses() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(false);
+        ActivityController<MainAct> controller = open(MainAct.class, root());
+        await("the fallback", () -> !shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
+    }
 }
