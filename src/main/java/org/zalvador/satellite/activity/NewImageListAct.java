@@ -139,7 +139,10 @@ public class NewImageListAct extends NewImageDataAct implements View.OnClickList
 	public void onClick(View v) {
 		// Both buttons use the same ladder. The index moves first and is then kept within [0,
 		// size-1]. At either end a toast is shown and the break skips paging. Otherwise the button
-		// images are set to match the new position.
+		// images are set to match the new position. Before a list has arrived nothing moves.
+		if (imageList == null) {
+			return;
+		}
 		switch (v.getId()) {
 		//分别控制上一张和下一张图片的按钮状态
 		case R.id.bt_new_image_anim_last://上一张，如果当前图片在第0位之前，就提示为最新图片，如果在第imageList.size位之后，提示为最后一张图片

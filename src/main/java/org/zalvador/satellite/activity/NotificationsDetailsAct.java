@@ -123,8 +123,7 @@ public class NotificationsDetailsAct extends WBaseAct implements TitleBar.ITitle
 	public void onClick(View v) {
 		// The uri is '&'-separated: type, actionUrl, name, plus a duration for type "anim". At
 		// least three parts are required, and four with an integer fourth part for "anim".
-		// Example: "image&<url>&<name>" opens the image list. For any other type the intent gets
-		// no target class.
+		// Example: "image&<url>&<name>" opens the image list. Any other type opens nothing.
 		if (uri != null && !uri.equals("")) {
 			String[] str = uri.split("&");
 			Intent intent = new Intent();
@@ -136,7 +135,9 @@ public class NotificationsDetailsAct extends WBaseAct implements TitleBar.ITitle
 			}else if (str[0].equals("image")) {
 				intent.setClass(this, NewImageListAct.class);
 			}
-			startActivity(intent);
+			if (intent.getComponent() != null) {
+				startActivity(intent);
+			}
 		}
 	}
 

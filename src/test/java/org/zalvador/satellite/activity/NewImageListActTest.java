@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.zalvador.satellite.AppTest;
 
@@ -81,6 +82,16 @@ public class NewImageListActTest extends AppTest {
         click(R.id.bt_right2_titlebar);
         Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/sst_1.png"));
+    }
+
+    @Test
+    public void prevAndNextDoNothingBeforeAListHasArrived() {
+        list = open(NewImageListAct.class, extras("actionUrl", "missing.xml", "name", "海表温度")).get();
+        await("the failed index", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        click(R.id.bt_new_image_anim_next);
+        click(R.id.bt_new_image_anim_last);
+        assertEquals(R.drawable.btn_last_disable, backgroundOf(list.findViewById(R.id.bt_new_image_anim_last)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package org.zalvador.satellite.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -93,5 +94,9 @@ public class NotificationActsTest extends AppTest {
         Intent image = nextStarted();
         assertEquals(NewImageListAct.class.getName(), image.getComponent().getClassName());
         assertEquals("sst_image.xml", image.getStringExtra("actionUrl"));
+
+        details = open(NotificationsDetailsAct.class, extras("NOTIFICATION_URI", "menu&GetOceanMenu.aspx&海洋产品")).get();
+        details.findViewById(R.id.tv_notify_detail_more).performClick();
+        assertNull(nextStarted());
     }
 }
