@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Toast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import com.example.imagedemo.R;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,8 +26,9 @@ import org.zalvador.satellite.data.LData;
 import org.zalvador.satellite.utils.MyHttpUtils;
 import org.zalvador.satellite.utils.ToastUtils;
 import org.zalvador.satellite.utils.dct.FDCT;
+import org.zalvador.satellite.widget.TitleBar;
 
-/** MyHttpUtils, ApplicationContext's HTTP helpers, the XML index parser, the DCT and the toasts. */
+/** MyHttpUtils, ApplicationContext's HTTP helpers, the title bar, the XML index parser, the DCT and the toasts. */
 public class PublicHelpersTest extends AppTest {
 
     @Test
@@ -57,6 +62,16 @@ public class PublicHelpersTest extends AppTest {
                     .anyMatch(log -> log.msg.equals("res:<html>登录</html>")));
         });
         assertNull(LData.new_version);
+    }
+
+    @Test
+    public void aTitleBarWithoutAHeightKeepsItsLayoutsAndShowsItsBackgroundImage() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.barBackground, "@drawable/share").build();
+        TitleBar bar = new TitleBar(RuntimeEnvironment.getApplication(), attrs);
+
+        View background = bar.findViewById(R.id.titlebar_background);
+        assertEquals(Math.round(48 * bar.getResources().getDisplayMetrics().density), background.getLayoutParams().height);
+        assertEquals(R.drawable.share, backgroundOf(background));
     }
 
     @Test

@@ -105,18 +105,21 @@ public class TitleBar extends RelativeLayout{
         mBackground = (RelativeLayout) findViewById(R.id.titlebar_background);
 
         // Attributes are read by index, so they follow the declaration order of the TitleBar
-        // styleable; index 0 is not read here.
+        // styleable; index 0 is not read here. Without a height the layout's own stays.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
-        float height = typedArray.getDimension(1, 2.1312307E09F);
+        float height = typedArray.getDimension(1, mBackground.getLayoutParams().height);
         int backgroudImgId = typedArray.getResourceId(2, -1);
         int backgroudColor = typedArray.getColor(3, context.getResources().getColor(R.color.color_titlebar_background));
         // This is the same view held in mBackground.
         View vrView = (View) findViewById(R.id.titlebar_background);
         ViewGroup.LayoutParams params = vrView.getLayoutParams();
+        // A background image shows in place of the colour; a colour shown is kept for
+        // getBackgroundColor.
         if (backgroudImgId != -1) {
             vrView.setBackgroundResource(backgroudImgId);
+        } else {
+            setBackgroundColor(backgroudColor);
         }
-        vrView.setBackgroundColor(backgroudColor);
         // The dimension is in pixels; the cast drops any fraction.
         params.height = (int) height;
         vrView.setLayoutParams(params);
