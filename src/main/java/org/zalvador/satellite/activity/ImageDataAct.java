@@ -275,7 +275,7 @@ public abstract class ImageDataAct extends WBaseAct {
 				super.onSuccess(statusCode, file);
 				PullImageInfoParser pullParse = new PullImageInfoParser();
 				// Each successful fetch replaces imageList before loadImage runs. A failure leaves
-				// the previous list in place.
+				// the previous list in place and says so.
 				imageList = pullParse.parser(file);
 				loadImage();
 			}
@@ -283,6 +283,7 @@ public abstract class ImageDataAct extends WBaseAct {
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				super.onFailure(statusCode, content, error);
+				showToast("网络访问失败请检查网络情况");
 			}
 			
 			@Override

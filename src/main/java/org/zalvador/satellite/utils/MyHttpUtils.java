@@ -116,9 +116,10 @@ public class MyHttpUtils {
 		// exception.
 		String IP = "";
 		String address = "http://ip.taobao.com/service/getIpInfo2.php?ip=myip";
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(address);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			// Caches are turned off so each call asks the service again.
 			connection.setUseCaches(false);
@@ -156,6 +157,11 @@ public class MyHttpUtils {
 		} catch (Exception e) {
 			IP = "";
 			WLog.d(TAG, "获取IP地址时出现异常，异常信息是：" + e.toString());
+		} finally {
+			// Disconnecting closes the response stream too, on every path.
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return IP;
 	}

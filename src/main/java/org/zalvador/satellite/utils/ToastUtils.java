@@ -24,12 +24,13 @@ public class ToastUtils extends Toast {
 	 * @param tips
 	 */
 	public static Toast showShortToast(Context ctx, String tips) {
-		// Duration is fixed when the Toast is first created; later calls to another method keep
-		// that duration.
+		// The Toast is made on the application context, so it holds no screen; each method sets
+		// its own duration.
 		if (mToast == null) {
-			mToast = Toast.makeText(ctx, tips, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(ctx.getApplicationContext(), tips, Toast.LENGTH_SHORT);
 		}
 		mToast.setText(tips);// 防止弹出多个提示框
+		mToast.setDuration(Toast.LENGTH_SHORT);
 		mToast.show();
 		return mToast;
 	}
@@ -42,9 +43,10 @@ public class ToastUtils extends Toast {
 	 */
 	public static Toast showLongToast(Context ctx, String tips) {
 		if (mToast == null) {
-			mToast = Toast.makeText(ctx, tips, Toast.LENGTH_LONG);
+			mToast = Toast.makeText(ctx.getApplicationContext(), tips, Toast.LENGTH_LONG);
 		}
 		mToast.setText(tips);// 防止弹出多个提示框
+		mToast.setDuration(Toast.LENGTH_LONG);
 		mToast.show();
 		return mToast;
 	}
@@ -57,9 +59,10 @@ public class ToastUtils extends Toast {
 	 */
 	public static Toast showToastCenter(Context ctx, String tips) {
 		if (mToast == null) {
-			mToast = Toast.makeText(ctx, tips, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(ctx.getApplicationContext(), tips, Toast.LENGTH_SHORT);
 		}
 		mToast.setText(tips);// 防止弹出多个提示框
+		mToast.setDuration(Toast.LENGTH_SHORT);
 		// Gravity stays set on the shared Toast, so later short or long tips also appear centred.
 		mToast.setGravity(Gravity.CENTER, 0, 0);
 		mToast.show();
