@@ -11,7 +11,6 @@ import android.os.MessageQueue;
 import android.view.View;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
@@ -103,29 +102,24 @@ public abstract class AppTest {
         return intent;
     }
 
-    /** Has every request of the app answered by the handler while the action runs. */
-    protected static void behind(HttpHandler answer, Runnable action) throws IOException {
-        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        other.createContext("/", answer);
-        other.start();
+    /** Answers every request of the app with the page while the action runs, as a network's login page would. */
+    protected static void behind(String page, Runnable action) throws IOException {
+        byte[] body = page.getBytes(StandardCharsets.UTF_8);
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        portal.start();
         String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
         try {
             action.run();
         } finally {
             System.setProperty("http.proxyPort", port);
-            other.stop(0);
+            portal.stop(0);
         }
-    }
-
-    /** Answers with the page, as a network's login page would answer every request. */
-    protected static HttpHandler page(String page) {
-        byte[] body = page.getBytes(StandardCharsets.UTF_8);
-        return exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        };
     }
 
     /** Lets the image loads that ImageLoader.pause() held go on, and waits until the image is loaded and handed on. */

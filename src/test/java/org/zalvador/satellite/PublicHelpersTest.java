@@ -56,7 +56,7 @@ public class PublicHelpersTest extends AppTest {
         assertEquals("http://satellite.example/download/WindCloudOcean.apk", LData.new_version.getUrl());
 
         LData.new_version = null;
-        behind(page("<html>登录</html>"), () -> {
+        behind("<html>登录</html>", () -> {
             app.checkVer();
             await("the answer", () -> ShadowLog.getLogsForTag("ApplicationContext").stream()
                     .anyMatch(log -> log.msg.equals("res:<html>登录</html>")));

@@ -158,7 +158,7 @@ public class ImageActTest extends AppTest {
         awaitFloats(anim, SECOND, "风云二号 海洋云图 01:00");
         ImageLoader.getInstance().pause();
         idle(500);
-        behind(page("<images><image time=\"" + FIRST + "\" desc=\"一帧\" url=\"" + CLOUD + "000.png\"/></images>"), () -> {
+        behind("<images><image time=\"" + FIRST + "\" desc=\"一帧\" url=\"" + CLOUD + "000.png\"/></images>", () -> {
             shadowOf(anim).clickMenuItem(100);
             await("the shorter index", () -> anim.imageList.size() == 1);
         });

@@ -40,7 +40,7 @@ public class LoadingActTest extends AppTest {
 
     @Test
     public void aVersionAnswerThatIsNoJsonIsLeftAside() throws Exception {
-        behind(page("<html>登录</html>"), () -> {
+        behind("<html>登录</html>", () -> {
             Robolectric.buildActivity(LoadingAct.class).create();
             await("the version answer", () -> ShadowLog.getLogsForTag("LoadingAct").stream()
                     .anyMatch(log -> log.msg.equals("res:<html>登录</html>")));

@@ -128,7 +128,7 @@ public class MainActTest extends AppTest {
     @Test
     public void aMenuAnswerThatIsNoJsonLeavesTheCachedMenu() throws Exception {
         cache("{\"version\":\"1\",\"menuList\":[{\"menuName\":\"缓存菜单\",\"menuType\":\"menu\",\"actionType\":\"image\",\"actionUrl\":\"a.xml\",\"tag\":\"a\"}]}");
-        behind(page("<html>登录</html>"), () -> assertEquals(List.of("缓存菜单"), rows(loaded(root()))));
+        behind("<html>登录</html>", () -> assertEquals(List.of("缓存菜单"), rows(loaded(root()))));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class NotificationActsTest extends AppTest {
 
     @Test
     public void aListAnswerThatIsNoJsonShowsNoRows() throws Exception {
-        behind(page("<html>登录</html>"), () -> {
+        behind("<html>登录</html>", () -> {
             ListView list = (ListView) open(NotificationsListAct.class, new Intent()).get().findViewById(R.id.lv_notifications_list);
             await("the list", () -> list.getAdapter() != null);
             assertEquals(0, list.getAdapter().getCount());
