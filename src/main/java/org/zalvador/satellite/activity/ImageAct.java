@@ -431,8 +431,7 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 			mImageLoader.displayImage(imageInfo.getImageurl(), imageView,
 					options);
 
-			// -1 for width and height is MATCH_PARENT.
-			view.addView(imageView, -1, -1);
+			view.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			// The page object is the view itself, which isViewFromObject and destroyItem rely on.
 			return imageView;

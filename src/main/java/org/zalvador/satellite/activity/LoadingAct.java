@@ -52,8 +52,8 @@ public class LoadingAct extends WBaseAct {
 			@Override
 			public void run() {
 				try {
-					guide_info=getSharedPreferences("guide_info", MODE_PRIVATE);
-					LData.guide_id=guide_info.getInt("guide_id", 0);
+					guide_info=getSharedPreferences(LData.GUIDE_INFO, MODE_PRIVATE);
+					LData.guide_id=guide_info.getInt(LData.GUIDE_INFO_ID, 0);
 					LData.IMEI=ApnUtils.getMachineIMEI(getApplicationContext());
 					try {
 						PackageInfo pinfo = getPackageManager().getPackageInfo(
@@ -161,8 +161,7 @@ public class LoadingAct extends WBaseAct {
     public void skipMainAct() {//跳转至主界面
     	MyHttpUtils.getActionStatistics("fyocean", "login", null, getApplicationContext());
         Intent intent = new Intent();
-    		// MainAct is started with extra "act" = 201.
-    		intent.putExtra("act", 201);
+    		intent.putExtra("act", LData.ACT_LOADING_TO_MAIN);
     		intent.setClass(this, MainAct.class);
     	
         startActivity(intent);

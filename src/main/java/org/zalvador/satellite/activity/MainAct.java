@@ -63,7 +63,7 @@ import org.zalvador.satellite.widget.TitleBar.ITitleBarClickListener;
 
 /**
  * Menu screen that draws its entries from a server menu list; the same class is reopened with act
- * 202 to show a sub-menu.
+ * LData.ACT_MAIN_TO_MAIN to show a sub-menu.
  */
 public class MainAct extends WBaseAct implements OnClickListener,
 		ITitleBarClickListener,AMapLocationListener {
@@ -94,22 +94,22 @@ public class MainAct extends WBaseAct implements OnClickListener,
 
 		Intent intent = getIntent();
 		int act = intent.getIntExtra("act", -1);
-		sp_menu = getSharedPreferences("app_info", Context.MODE_PRIVATE);
+		sp_menu = getSharedPreferences(LData.APP_INFO, Context.MODE_PRIVATE);
 		
-		// Codes 201 and the default both load the root menu; 202 takes the URL and cache key from
-		// the extras that createMenu puts on sub-menu rows.
-		if(act==201) {//首界面调用
-			mTag = "app_info_menu";
+		// The splash code and the default both load the root menu; a sub-menu takes the URL and
+		// cache key from the extras that createMenu puts on its rows.
+		if(act==LData.ACT_LOADING_TO_MAIN) {//首界面调用
+			mTag = LData.APP_INFO_MENU;
 			mActionUrl = "GetMenuList.aspx";
-		} else if(act==202) {//二级列表调用
+		} else if(act==LData.ACT_MAIN_TO_MAIN) {//二级列表调用
 			mActionUrl = intent.getStringExtra("actionUrl");
 			mTag = intent.getStringExtra("tag");
 		} else {//默认调用
-			mTag = "app_info_menu";
+			mTag = LData.APP_INFO_MENU;
 			mActionUrl = "GetMenuList.aspx";
 		}
 		
-		// A 202 launch without a "tag" extra skips the cached menu and waits for the network.
+		// A sub-menu launch without a "tag" extra skips the cached menu and waits for the network.
 		if(!TextUtils.isEmpty(mTag)) {
 			String cacheMenuStr = sp_menu.getString(mTag, null);
 			if(!TextUtils.isEmpty(cacheMenuStr)) {
@@ -192,7 +192,7 @@ public class MainAct extends WBaseAct implements OnClickListener,
 					if(TextUtils.equals(ActionType.menu.getValue(), actionType)) {//子菜单
 						// The new MainAct reads actionUrl and tag from these extras instead of
 						// loading the root menu.
-						intent.putExtra("act", 202);
+						intent.putExtra("act", LData.ACT_MAIN_TO_MAIN);
 						intent.setClass(ctx, MainAct.class);
 					} else if(TextUtils.equals(ActionType.anim.getValue(), actionType)) {//动画
 						intent.putExtra("duration",menu.getDuration());

@@ -1,6 +1,7 @@
 package org.zalvador.satellite.common;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
@@ -61,7 +62,7 @@ public class ApplicationUtils {
                 request.setVisibleInDownloadsUi(true);
                 long refernece = dManager.enqueue(request);
 
-                SharedPreferences sPreferences = act.getSharedPreferences("downloadcomplete", 0);
+                SharedPreferences sPreferences = act.getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE);
                 sPreferences.edit().putLong("refernece", refernece).commit();
             }
         });

@@ -11,9 +11,9 @@ public class AbBinaryHttpResponseListener extends AbHttpResponseListener {
     }
     
     public void sendSuccessMessage(int statusCode, byte[] responseBody) {
-            // Message 0 carries [Integer status, byte[] body]; whatever unpacks it must read that
-            // order.
-            sendMessage(obtainMessage(0, new Object[]{Integer.valueOf(statusCode), responseBody}));
+            // The success message carries [Integer status, byte[] body]; whatever unpacks it must
+            // read that order.
+            sendMessage(obtainMessage(SUCCESS_MESSAGE, new Object[]{Integer.valueOf(statusCode), responseBody}));
     }
     
 }

@@ -18,8 +18,8 @@ public class AbStringHttpResponseListener extends AbHttpResponseListener {
 	 * @param responseBody 
 	 */
 	public void sendSuccessMessage(int statusCode,String responseBody) {
-	    // Posts a message with what 0 and an Object[] holding the boxed status code and the body.
-	    sendMessage(obtainMessage(0, new Object[]{Integer.valueOf(statusCode), responseBody}));
+	    // Posts a success message with an Object[] holding the boxed status code and the body.
+	    sendMessage(obtainMessage(SUCCESS_MESSAGE, new Object[]{Integer.valueOf(statusCode), responseBody}));
 	}
 
 }

@@ -104,12 +104,11 @@ public class TitleBar extends RelativeLayout{
         //背景
         mBackground = (RelativeLayout) findViewById(R.id.titlebar_background);
 
-        // Attributes are read by index, so they follow the declaration order of the TitleBar
-        // styleable; index 0 is not read here. Without a height the layout's own stays.
+        // Without a height the layout's own stays.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
-        float height = typedArray.getDimension(1, mBackground.getLayoutParams().height);
-        int backgroudImgId = typedArray.getResourceId(2, -1);
-        int backgroudColor = typedArray.getColor(3, context.getResources().getColor(R.color.color_titlebar_background));
+        float height = typedArray.getDimension(R.styleable.TitleBar_barHeight, mBackground.getLayoutParams().height);
+        int backgroudImgId = typedArray.getResourceId(R.styleable.TitleBar_barBackground, -1);
+        int backgroudColor = typedArray.getColor(R.styleable.TitleBar_barBackgroundColor, context.getResources().getColor(R.color.color_titlebar_background));
         // This is the same view held in mBackground.
         View vrView = (View) findViewById(R.id.titlebar_background);
         ViewGroup.LayoutParams params = vrView.getLayoutParams();
