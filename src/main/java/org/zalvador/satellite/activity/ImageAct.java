@@ -143,7 +143,7 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 		mImageiew.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
 			@Override
-			public void onViewTap(View arg0, float arg1, float arg2) {
+			public void onViewTap(View view, float x, float y) {
 				// In landscape a tap always hides the info; the flag is still toggled.
 				if (isPort && ifShowInfo) {
 					showInfo();
@@ -263,11 +263,11 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 		mImageLoader.loadImage(imgUrl, options, new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override
-			public void onLoadingFailed(String imageUri, View arg1,
+			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
 				WLog.d(TAG, imageUri + " " + failReason);
 				if (handler != mHandler) {
@@ -283,7 +283,7 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				if (handler != mHandler) {
 					return;
 				}
@@ -307,7 +307,7 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				// The loader cancels this load when a dropped one of the same image ends first;
 				// the frame is asked for again.
 				if (handler == mHandler) {
@@ -366,15 +366,15 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 		view_pager_1.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Tracks the page being scrolled so switching back to animation resumes from it.
-				currIndex = arg0;
+				currIndex = position;
 				if (imageList != null) {
-					ImageInfo imageInfo = imageList.get(arg0);
+					ImageInfo imageInfo = imageList.get(position);
 					String des = imageInfo.getImageDesc();
 					String time = imageInfo.getImagetime();
 					setInfo(time, des);
@@ -388,7 +388,7 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -418,7 +418,7 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 				imageView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
 					@Override
-					public void onViewTap(View arg0, float arg1, float arg2) {
+					public void onViewTap(View view, float x, float y) {
 						if (isPort && ifShowInfo) {
 							showInfo();
 						} else {
@@ -547,10 +547,10 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 	 * collected, a message is ignored.
 	 */
 	static class ImageHandler extends Handler {
-		WeakReference<ImageAct> mDoubleAnim;
+		WeakReference<ImageAct> mActivity;
 
-		public ImageHandler(ImageAct doubleAnim) {
-			mDoubleAnim = new WeakReference<ImageAct>(doubleAnim);
+		public ImageHandler(ImageAct activity) {
+			mActivity = new WeakReference<ImageAct>(activity);
 		}
 
 		@Override
@@ -558,9 +558,9 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SCOLLER_WHAT:
-				ImageAct doubleAnim = mDoubleAnim.get();
-				if (doubleAnim != null) {
-					doubleAnim.loadImage();
+				ImageAct activity = mActivity.get();
+				if (activity != null) {
+					activity.loadImage();
 				}
 				break;
 			default:

@@ -53,7 +53,7 @@ public class ImageAnimAct extends ImageDataAct implements View.OnClickListener {
 		mImageiew.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
 			@Override
-			public void onViewTap(View arg0, float arg1, float arg2) {
+			public void onViewTap(View view, float x, float y) {
 				// In landscape a tap always hides both float texts.
 				if (isPort && !isShowFloatDes()) {
 					showFloatDes();
@@ -106,11 +106,11 @@ public class ImageAnimAct extends ImageDataAct implements View.OnClickListener {
 		mImageLoader.loadImage(imgUrl, options, new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override
-			public void onLoadingFailed(String imageUri, View arg1,
+			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
 				WLog.d(TAG, imageUri + " " + failReason);
 				if (handler != mHandler) {
@@ -125,7 +125,7 @@ public class ImageAnimAct extends ImageDataAct implements View.OnClickListener {
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				if (handler != mHandler) {
 					return;
 				}
@@ -154,7 +154,7 @@ public class ImageAnimAct extends ImageDataAct implements View.OnClickListener {
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				// The loader cancels this load when a dropped one of the same image ends first;
 				// the frame is asked for again.
 				if (handler == mHandler) {
@@ -196,10 +196,10 @@ public class ImageAnimAct extends ImageDataAct implements View.OnClickListener {
 	 * messages are then ignored.
 	 */
 	static class ImageHandler extends Handler {
-		WeakReference<ImageAnimAct> mDoubleAnim;
+		WeakReference<ImageAnimAct> mActivity;
 
-		public ImageHandler(ImageAnimAct doubleAnim) {
-			mDoubleAnim = new WeakReference<ImageAnimAct>(doubleAnim);
+		public ImageHandler(ImageAnimAct activity) {
+			mActivity = new WeakReference<ImageAnimAct>(activity);
 		}
 
 		@Override
@@ -207,9 +207,9 @@ public class ImageAnimAct extends ImageDataAct implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SCOLLER_WHAT:
-				ImageAnimAct doubleAnim = mDoubleAnim.get();
-				if (doubleAnim != null) {
-					doubleAnim.loadImage();
+				ImageAnimAct activity = mActivity.get();
+				if (activity != null) {
+					activity.loadImage();
 				}
 				break;
 			default:

@@ -204,7 +204,7 @@ public class MainAct extends WBaseAct implements OnClickListener,
 					
 					rl_item.setOnClickListener(new OnClickListener() {						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Statistics label is the action URL up to its first dot, e.g.
 							// "GetMenuList.aspx" gives "GetMenuList".
 							String tag =menu.getActionUrl().split("\\.")[0];

@@ -421,10 +421,10 @@ public class NewImageAnimAct extends NewImageDataAct implements View.OnClickList
      */
     static class ImageHandler extends Handler{
 
-        WeakReference<NewImageAnimAct> mDoubleAnim;
+        WeakReference<NewImageAnimAct> mActivity;
 
-        public ImageHandler(NewImageAnimAct doubleAnim){
-            mDoubleAnim = new WeakReference<NewImageAnimAct>(doubleAnim);
+        public ImageHandler(NewImageAnimAct activity){
+            mActivity = new WeakReference<NewImageAnimAct>(activity);
         }
 
         @Override
@@ -433,9 +433,9 @@ public class NewImageAnimAct extends NewImageDataAct implements View.OnClickList
 
             switch (msg.what) {
                 case SCOLLER_WHAT:
-                    NewImageAnimAct doubleAnim = mDoubleAnim.get();
-                    if(doubleAnim!=null){
-                        doubleAnim.loadImage();
+                    NewImageAnimAct activity = mActivity.get();
+                    if(activity!=null){
+                        activity.loadImage();
                     }
                     break;
 
