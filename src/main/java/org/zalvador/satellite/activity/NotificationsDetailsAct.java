@@ -54,8 +54,7 @@ public class NotificationsDetailsAct extends WBaseAct implements TitleBar.ITitle
 		String title = intent.getStringExtra("NOTIFICATION_TITLE");
 		String message = intent.getStringExtra("NOTIFICATION_MESSAGE");
 		String time = intent.getStringExtra("NOTIFICATION_TIME");
-		String uri = intent.getStringExtra("NOTIFICATION_URI");
-		this.uri = uri;
+		uri = intent.getStringExtra("NOTIFICATION_URI");
 		WLog.d(TAG, "url:" + id);
 		tv_title.setText(title);
 		tv_time.setText(time);

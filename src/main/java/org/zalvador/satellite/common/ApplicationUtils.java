@@ -38,7 +38,7 @@ public class ApplicationUtils {
             if (i != desLen - 1)
                 desArrStr.append("\n");
         }
-        des.setText(new StringBuilder(desArrStr.toString()).append("\n").append("版本号：").append(version).toString());
+        des.setText(desArrStr.append("\n").append("版本号：").append(version).toString());
 
         Button update = (Button) rootView.findViewById(R.id.tip_bottom_update);
         Button cancel = (Button) rootView.findViewById(R.id.tip_bottom_cancel);
@@ -48,7 +48,7 @@ public class ApplicationUtils {
                 act.closeDialog();
 
                 /** 下载最新本地客户端 */
-                DownloadManager dManager = (DownloadManager) act.getSystemService(act.DOWNLOAD_SERVICE);
+                DownloadManager dManager = (DownloadManager) act.getSystemService(Context.DOWNLOAD_SERVICE);
                 Uri uri = Uri.parse(downloadUrl);
 
                 DownloadManager.Request request = new DownloadManager.Request(uri);

@@ -13,7 +13,7 @@ public class AbBinaryHttpResponseListener extends AbHttpResponseListener {
     public void sendSuccessMessage(int statusCode, byte[] responseBody) {
             // The success message carries [Integer status, byte[] body]; whatever unpacks it must
             // read that order.
-            sendMessage(obtainMessage(SUCCESS_MESSAGE, new Object[]{Integer.valueOf(statusCode), responseBody}));
+            sendMessage(obtainMessage(SUCCESS_MESSAGE, new Object[]{statusCode, responseBody}));
     }
     
 }

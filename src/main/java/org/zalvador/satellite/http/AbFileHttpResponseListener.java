@@ -15,7 +15,7 @@ public class AbFileHttpResponseListener extends AbHttpResponseListener {
 	}
 
 	public void sendSuccessMessage(int statusCode, File file, byte[] body) {
-		sendMessage(obtainMessage(SUCCESS_MESSAGE, new Object[]{Integer.valueOf(statusCode), file, body}));
+		sendMessage(obtainMessage(SUCCESS_MESSAGE, new Object[]{statusCode, file, body}));
 	}
 
 	void save(int statusCode, File file, byte[] body) {

@@ -42,7 +42,7 @@ public class AbHttpResponseListener {
 	}
 
 	public void sendFailureMessage(int statusCode, String content, Throwable error) {
-		sendMessage(obtainMessage(FAILURE_MESSAGE, new Object[]{Integer.valueOf(statusCode), content, error}));
+		sendMessage(obtainMessage(FAILURE_MESSAGE, new Object[]{statusCode, content, error}));
 	}
 
 	protected void sendMessage(Message msg) {

@@ -19,7 +19,7 @@ public class AbStringHttpResponseListener extends AbHttpResponseListener {
 	 */
 	public void sendSuccessMessage(int statusCode,String responseBody) {
 	    // Posts a success message with an Object[] holding the boxed status code and the body.
-	    sendMessage(obtainMessage(SUCCESS_MESSAGE, new Object[]{Integer.valueOf(statusCode), responseBody}));
+	    sendMessage(obtainMessage(SUCCESS_MESSAGE, new Object[]{statusCode, responseBody}));
 	}
 
 }

@@ -40,8 +40,7 @@ public class MyHttpUtils {
 		params.put("vercode", LData.verCode + "");
 		WLog.d("getActionStatistics", "url:" + url);
 		WLog.d("getActionStatistics", "params:" + params);
-		AbHttpUtil mAbHttpUtil = null;
-		mAbHttpUtil = AbHttpUtil.getInstance(context);
+		AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(context);
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
@@ -77,8 +76,7 @@ public class MyHttpUtils {
 		params.put("imei", LData.IMEI);
 		WLog.d(TAG, "url:" + url);
 		WLog.d(TAG, "params:" + params);
-		AbHttpUtil mAbHttpUtil = null;
-		mAbHttpUtil = AbHttpUtil.getInstance(context);
+		AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(context);
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {

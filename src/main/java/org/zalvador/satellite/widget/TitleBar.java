@@ -110,7 +110,7 @@ public class TitleBar extends RelativeLayout{
         int backgroudImgId = typedArray.getResourceId(R.styleable.TitleBar_barBackground, -1);
         int backgroudColor = typedArray.getColor(R.styleable.TitleBar_barBackgroundColor, context.getResources().getColor(R.color.color_titlebar_background));
         // This is the same view held in mBackground.
-        View vrView = (View) findViewById(R.id.titlebar_background);
+        View vrView = findViewById(R.id.titlebar_background);
         ViewGroup.LayoutParams params = vrView.getLayoutParams();
         // A background image shows in place of the colour; a colour shown is kept for
         // getBackgroundColor.
