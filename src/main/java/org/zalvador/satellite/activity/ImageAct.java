@@ -71,7 +71,7 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 	private static final int SCOLLER_WHAT = 200;
 	private TextView time, desc;
 	private LinearLayout ll_desc, ll_time;
-	private ViewPager view_pager_1;
+	private ViewPager viewPager;
 	private LinearLayout ll_anim;
 	private PhotoView mImageiew;
 	private ImageHandler mHandler;
@@ -136,8 +136,8 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 		desc = (TextView) findViewById(R.id.tv_image_desc);
 		ll_time = (LinearLayout) findViewById(R.id.ll_image_time);
 		ll_desc = (LinearLayout) findViewById(R.id.ll_image_desc);
-		view_pager_1 = (ImageViewPager) findViewById(R.id.image_list_pager1);
-		view_pager_1.setPageTransformer(true, new DepthPageTransformer());
+		viewPager = (ImageViewPager) findViewById(R.id.image_list_pager1);
+		viewPager.setPageTransformer(true, new DepthPageTransformer());
 		ll_anim = (LinearLayout) findViewById(R.id.ll_image_anim);
 		mImageiew = (PhotoView) findViewById(R.id.photoView_anim_image);
 		mImageiew.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
@@ -157,7 +157,7 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 		if (actionType == null) { // 判断是否是静态图片浏览，若是，不显示动画播放
 			isPlay = false;
 			ll_anim.setVisibility(View.GONE);
-			view_pager_1.setVisibility(View.VISIBLE);
+			viewPager.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -362,8 +362,8 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 			showToast("暂无数据");
 			return;
 		}
-		view_pager_1.setAdapter(new ImageViewPagerAdapter());
-		view_pager_1.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewPager.setAdapter(new ImageViewPagerAdapter());
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -476,12 +476,12 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 			mHandler.removeMessages(SCOLLER_WHAT);
 			mHandler = new ImageHandler(this);
 			ll_anim.setVisibility(View.GONE);
-			view_pager_1.setVisibility(View.VISIBLE);
+			viewPager.setVisibility(View.VISIBLE);
 			loadimagelist();
-			view_pager_1.setCurrentItem(currIndex - 1, false); // 索引回复原状
+			viewPager.setCurrentItem(currIndex - 1, false); // 索引回复原状
 		} else {
 			titleBar.setRightButton2ImgId(R.drawable.bt_stop);
-			view_pager_1.setVisibility(View.GONE);
+			viewPager.setVisibility(View.GONE);
 			ll_anim.setVisibility(View.VISIBLE);
 			// A fresh handler is needed here because in static mode none was created in onCreate.
 			mHandler = new ImageHandler(this);
@@ -505,7 +505,7 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 		if (isPlay) { // 重启
 			WLog.d(TAG, "重启");
 			titleBar.setRightButton2ImgId(R.drawable.bt_stop);
-			view_pager_1.setVisibility(View.GONE);
+			viewPager.setVisibility(View.GONE);
 			ll_anim.setVisibility(View.VISIBLE);
 			mHandler.removeMessages(SCOLLER_WHAT);
 			mHandler = new ImageHandler(this);
@@ -534,10 +534,10 @@ public class ImageAct extends WBaseAct implements TitleBar.ITitleBarClickListene
 			mHandler.removeMessages(SCOLLER_WHAT);
 			mHandler = new ImageHandler(this);
 			ll_anim.setVisibility(View.GONE);
-			view_pager_1.setVisibility(View.VISIBLE);
+			viewPager.setVisibility(View.VISIBLE);
 			// currIndex was already advanced past the frame on screen, so minus one opens the
 			// pager on that same image.
-			view_pager_1.setCurrentItem(currIndex - 1, false); // 索引回复原状
+			viewPager.setCurrentItem(currIndex - 1, false); // 索引回复原状
 
 		}
 	}

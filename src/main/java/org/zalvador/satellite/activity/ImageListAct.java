@@ -25,13 +25,13 @@ public class ImageListAct extends ImageDataAct implements View.OnClickListener {
 	private int mHeight;
 	private int mWidth;
 	
-	private ViewPager view_pager_1;
+	private ViewPager viewPager;
 	
 	private ImageViewPagerAdapter imageAdapter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// initView sets view_pager_1, which loadImage uses from the fetch callback started on the
+		// initView sets viewPager, which loadImage uses from the fetch callback started on the
 		// first window focus.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_image_list);
@@ -41,8 +41,8 @@ public class ImageListAct extends ImageDataAct implements View.OnClickListener {
 	}
 	
 	private void initView() {
-		view_pager_1 = (ImageViewPager) findViewById(R.id.image_list_pager);
-		view_pager_1.setPageTransformer(true, new DepthPageTransformer());
+		viewPager = (ImageViewPager) findViewById(R.id.image_list_pager);
+		viewPager.setPageTransformer(true, new DepthPageTransformer());
 	}
 	
 	private void initData() {
@@ -95,8 +95,8 @@ public class ImageListAct extends ImageDataAct implements View.OnClickListener {
 	protected void loadImage() {
 		if (imageList != null && imageList.size() > 0) {
 			imageAdapter = new ImageViewPagerAdapter();
-			view_pager_1.setAdapter(imageAdapter);
-			view_pager_1.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			viewPager.setAdapter(imageAdapter);
+			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
 				public void onPageSelected(int position) {

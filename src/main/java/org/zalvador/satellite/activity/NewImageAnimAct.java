@@ -248,12 +248,12 @@ public class NewImageAnimAct extends NewImageDataAct implements View.OnClickList
             }
             ImageInfo imageInfo = imageList.get(currIndex);// 获得最新的图片
             String imgUrl = imageInfo.getImageurl();
-            strUrl2 = imageInfo.getImageurl();
-            // strUrl is the disc-cache file path used as the shared image; strUrl2 is the remote
-            // address shared as the link.
-            strUrl = mImageLoader.getDiscCache().get(imageInfo.getImageurl()).getPath();
+            shareUrl = imageInfo.getImageurl();
+            // shareImagePath is the disc-cache file path used as the shared image; shareUrl is the
+            // remote address shared as the link.
+            shareImagePath = mImageLoader.getDiscCache().get(imageInfo.getImageurl()).getPath();
 
-            WLog.d(TAG, "strUrl2==="+strUrl2);
+            WLog.d(TAG, "shareUrl==="+shareUrl);
 
             final int index = currIndex;
             final String des = imageInfo.getImageDesc();
@@ -341,8 +341,8 @@ public class NewImageAnimAct extends NewImageDataAct implements View.OnClickList
                 currIndex = size-1;
             }
             ImageInfo imageInfo = imageList.get(currIndex);// 获得最新的图片
-            strUrl2 = imageInfo.getImageurl();
-            strUrl = mImageLoader.getDiscCache().get(imageInfo.getImageurl()).getPath();
+            shareUrl = imageInfo.getImageurl();
+            shareImagePath = mImageLoader.getDiscCache().get(imageInfo.getImageurl()).getPath();
             final String imgUrl = imageInfo.getImageurl();
             final String des = imageInfo.getImageDesc();
             final String time = imageInfo.getImagetime();
@@ -469,8 +469,8 @@ public class NewImageAnimAct extends NewImageDataAct implements View.OnClickList
 
     @Override
     public void rightButton2Click() {
-        // Sharing is limited to the paused state because strUrl and strUrl2 change with every
-        // frame during playback.
+        // Sharing is limited to the paused state because shareImagePath and shareUrl change with
+        // every frame during playback.
         if(isPlay){
             showToast("请在暂停时进行分享图片");
         }else{
@@ -503,16 +503,16 @@ public class NewImageAnimAct extends NewImageDataAct implements View.OnClickList
     //进行分享
     private void showShare(){
         WLog.d(TAG, "share...");
-        WLog.d(TAG, "strUrl2==="+strUrl2);
-        WLog.d(TAG, "strUrl==="+strUrl);
+        WLog.d(TAG, "shareUrl==="+shareUrl);
+        WLog.d(TAG, "shareImagePath==="+shareImagePath);
         ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
         oks.setTitle(mName);
-        WLog.d(TAG, "strUrl:"+strUrl);
-        oks.setImagePath(strUrl);
-        oks.setUrl(strUrl2);
+        WLog.d(TAG, "shareImagePath:"+shareImagePath);
+        oks.setImagePath(shareImagePath);
+        oks.setUrl(shareUrl);
         oks.show(this);
     }
 }

@@ -40,7 +40,7 @@ public abstract class NewImageDataAct extends WBaseAct{
 
 	protected List<ImageInfo> imageList;//数据集合
 	protected boolean isPort;//是否是竖屏显示
-	protected String strUrl,strUrl2;//分享的图片
+	protected String shareImagePath,shareUrl;//分享的图片
 
 
 

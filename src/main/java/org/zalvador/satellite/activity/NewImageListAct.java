@@ -253,13 +253,13 @@ public class NewImageListAct extends NewImageDataAct implements View.OnClickList
 								bt_next.setBackgroundResource(R.drawable.btn_next);
 								bt_last.setBackgroundResource(R.drawable.btn_last);
 							}
-							// strUrl2 is the remote image URL and strUrl is its local disc-cache
+							// shareUrl is the remote image URL and shareImagePath is its local disc-cache
 							// file. showShare sends both. They change only when the index was not
 							// clamped.
-							strUrl2 = animInfo.getImageurl();
-							strUrl = mImageLoader.getDiscCache().get(animInfo.getImageurl()).getPath();
-							WLog.d(TAG, "strUrl==="+strUrl);
-							WLog.d(TAG, "strUrl2==="+strUrl2);
+							shareUrl = animInfo.getImageurl();
+							shareImagePath = mImageLoader.getDiscCache().get(animInfo.getImageurl()).getPath();
+							WLog.d(TAG, "shareImagePath==="+shareImagePath);
+							WLog.d(TAG, "shareUrl==="+shareUrl);
 						}
 					}
 				}
@@ -416,8 +416,8 @@ public class NewImageListAct extends NewImageDataAct implements View.OnClickList
 	 */
 	private void showShare() {
 		WLog.d(TAG, "share...");
-		WLog.d(TAG, "strUrl==="+strUrl);
-		WLog.d(TAG, "strUrl2==="+strUrl2);
+		WLog.d(TAG, "shareImagePath==="+shareImagePath);
+		WLog.d(TAG, "shareUrl==="+shareUrl);
 		// ShareSDK is initialised on every share tap.
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
@@ -427,11 +427,11 @@ public class NewImageListAct extends NewImageDataAct implements View.OnClickList
 		// title标题，微信、QQ和QQ空间等平台使用
 		oks.setTitle(mName);
 		// imagePath是图片的本地路径，Linked-In以外的平台都支持此参数
-		WLog.d(TAG, "strUrl:"+strUrl);
+		WLog.d(TAG, "shareImagePath:"+shareImagePath);
 		// The local file must already be in the disc cache for the image to be attached.
-		oks.setImagePath(strUrl);// 确保SDcard下面存在此张图片
+		oks.setImagePath(shareImagePath);// 确保SDcard下面存在此张图片
 		// url在微信、微博，Facebook等平台中使用
-		oks.setUrl(strUrl2);
+		oks.setUrl(shareUrl);
 
 		// 启动分享GUI
 		oks.show(this);
