@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDrawable;
 import org.zalvador.satellite.data.LData;
 import org.zalvador.satellite.http.AbHttpUtil;
+import org.zalvador.satellite.http.AbRequestParams;
 import stubserver.StubServer;
 
 /** Runs each test under Robolectric against the server stand-in, started once in this JVM. */
@@ -153,11 +154,8 @@ public abstract class AppTest {
 
     /** Posts a form to the server stand-in as another client would, e.g. a push send. */
     protected static String post(String url, Map<String, String> form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> entry : form.entrySet()) {
-            body.append(body.length() == 0 ? "" : "&").append(entry.getKey()).append('=')
-                    .append(java.net.URLEncoder.encode(entry.getValue(), "UTF-8"));
-        }
+        AbRequestParams body = new AbRequestParams();
+        form.forEach(body::put);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
